@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -130,27 +132,27 @@ public class CodeCompletionManagerTest {
         SwingUtilities.invokeAndWait(NOTHING);
     }
 
-    private void key(final int keyCode, final int modifiers) throws Exception {
+    private static void dispatch(final Component target, final AWTEvent event) throws Exception {
         onEdt(new Runnable() {
             public void run() {
-                area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
-                        modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
+                target.dispatchEvent(event);
             }
         });
+    }
+
+    private void key(int keyCode, int modifiers) throws Exception {
+        dispatch(area, new KeyEvent(area, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, keyCode,
+                KeyEvent.CHAR_UNDEFINED));
     }
 
     private void key(int keyCode) throws Exception {
         key(keyCode, 0);
     }
 
-    private void type(final String text) throws Exception {
-        for (final char c : text.toCharArray()) {
-            onEdt(new Runnable() {
-                public void run() {
-                    area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
-                            KeyEvent.VK_UNDEFINED, c));
-                }
-            });
+    private void type(String text) throws Exception {
+        for (char c : text.toCharArray()) {
+            dispatch(area, new KeyEvent(area, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+                    KeyEvent.VK_UNDEFINED, c));
         }
     }
 
@@ -236,21 +238,11 @@ public class CodeCompletionManagerTest {
         type("pr");
         ctrlSpace();
         Rectangle row = pane.list.getCellBounds(2, 2);
-        final MouseEvent move = new MouseEvent(pane.list, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
-                row.x + 5, row.y + 5, 0, false, MouseEvent.NOBUTTON);
-        final MouseEvent release = new MouseEvent(pane.list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
-                0, row.x + 5, row.y + 5, 2, false, MouseEvent.BUTTON1);
-        onEdt(new Runnable() {
-            public void run() {
-                pane.list.dispatchEvent(move);
-            }
-        });
+        dispatch(pane.list, new MouseEvent(pane.list, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0,
+                row.x + 5, row.y + 5, 0, false, MouseEvent.NOBUTTON));
         assertEquals(2, pane.list.getSelectedIndex());
-        onEdt(new Runnable() {
-            public void run() {
-                pane.list.dispatchEvent(release);
-            }
-        });
+        dispatch(pane.list, new MouseEvent(pane.list, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
+                row.x + 5, row.y + 5, 2, false, MouseEvent.BUTTON1));
         assertFalse(manager.isActivated());
         assertEquals("protected", area.getText());
     }
