@@ -273,13 +273,12 @@ public class CodeCompletionManager {
     private final class ActionOverride extends AbstractAction {
 
         private final Action oldAction;
-        private final
-        Function withAction;
+        private final Function newFunction;
         private final boolean activationState;
 
         ActionOverride(Action oldAction, Function newFunction, boolean activationState) {
             this.oldAction = oldAction;
-            this.withAction = newFunction;
+            this.newFunction = newFunction;
             this.activationState = activationState;
         }
 
@@ -287,7 +286,7 @@ public class CodeCompletionManager {
             // Runs the new function only when the popup state equals activationState; otherwise
             // the wrapped action, if any, handles the key unchanged.
             if (activationState == isActivated()) {
-                withAction.invoke();
+                newFunction.invoke();
             } else if (oldAction != null) {
                 oldAction.actionPerformed(e);
             }
