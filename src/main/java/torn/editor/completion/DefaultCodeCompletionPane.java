@@ -97,9 +97,8 @@ public class DefaultCodeCompletionPane extends JPanel implements CodeCompletionP
      */
     @Override
     public Dimension getPreferredSize() {
-        Dimension retValue = super.getPreferredSize();
-        retValue = new Dimension(Math.max(60, retValue.width), retValue.height);
-        return retValue;
+        Dimension size = super.getPreferredSize();
+        return new Dimension(Math.max(60, size.width), size.height);
     }
 
     private static final class Renderer extends JLabel implements ListCellRenderer {
